@@ -46,9 +46,4 @@ public class DBPlayRec {
 	public String getThumbnailName() {
 		return "play_" + id + ".png";
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

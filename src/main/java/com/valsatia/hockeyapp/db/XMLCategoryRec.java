@@ -42,9 +42,4 @@ public class XMLCategoryRec {
 	public void setNumPlays(long numPlays) {
 		this.numPlays = numPlays;
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }
