@@ -82,7 +82,7 @@ public class HockeyMenuTest {
 	}
 
 	/** Types the text into the latest dialog's field and presses OK. */
-	static void answer(String text) {
+	public static void answer(String text) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		View view = shadowOf(dialog).getView();
 		EditText input = view instanceof EditText ? (EditText) view : findEditText(view);
@@ -91,7 +91,7 @@ public class HockeyMenuTest {
 		idle();
 	}
 
-	static EditText findEditText(View v) {
+	public static EditText findEditText(View v) {
 		if (v instanceof EditText)
 			return (EditText) v;
 		if (v instanceof ViewGroup)

@@ -137,9 +137,11 @@ public class Envelope {
             }
         } else if (k.time < klist.time) {
 
-            // k goes before klist, linking into klist's predecessor when there is one.
+            // k goes before klist, linking into klist's predecessor, or else becoming the head.
             if (klist.prev != null) {
                 klist.prev.next = k;
+            } else {
+                keys[kIndex] = k;
             }
             k.prev = klist.prev;
             klist.prev = k;

@@ -75,7 +75,9 @@ public class MagnetList {
 			} else if(newKey.time<node.time) {
 				if(node.prev!=null) {
 					node.prev.next = newKey;
-				} 
+				} else {
+					keys = newKey;
+				}
 				newKey.prev = node.prev;
 				node.prev=newKey;
 				newKey.next = node;

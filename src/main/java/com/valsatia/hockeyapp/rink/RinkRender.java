@@ -562,8 +562,8 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
 
         uiMgr.addPanel(toolPanel);
 
-        thDrawButton.highlightButton(toolPenLinesButton, drawPaths);
-        thDrawButton.highlightButton(toolPenLinesButton, drawPen);
+        ((TH_ToolButton) thToolButton).highlightButton(toolPlayerLinesButton, drawPaths);
+        ((TH_ToolButton) thToolButton).highlightButton(toolPenLinesButton, drawPen);
     }
 
     public void initDrawMode()
@@ -1278,8 +1278,8 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
         }
         readXMLStream(fis);
 
-        thDrawButton.highlightButton(toolPenLinesButton, drawPaths);
-        thDrawButton.highlightButton(toolPenLinesButton, drawPen);
+        ((TH_ToolButton) thToolButton).highlightButton(toolPlayerLinesButton, drawPaths);
+        ((TH_ToolButton) thToolButton).highlightButton(toolPenLinesButton, drawPen);
     }
 
     public void readXMLStream(InputStream stream) {
