@@ -207,8 +207,8 @@ public class HockeyMenuTest {
 		HockeyMenu menu = Launch.start();
 		action(menu, R.id.menuAddCategory);
 		answer("Drills");
-		assertEquals(null, longPress(list(menu), 0));
-		assertEquals("All plays is built in and cannot be changed", ShadowToast.getTextOfLatestToast());
+		assertNull(longPress(list(menu), 0));
+		assertEquals("All plays is built in and cannot be changed", toast());
 		assertArrayEquals(new String[] { "Rename", "Move", "Delete", "Cancel" }, longPress(list(menu), 4));
 		choose(0);
 		answer("");
