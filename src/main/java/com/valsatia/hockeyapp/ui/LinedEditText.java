@@ -24,7 +24,7 @@ public class LinedEditText extends EditText {
 		int lines = Math.max(getLineCount(), getHeight() / Math.max(1, lineHeight));
 		for (int i = 0; i < lines; i++) {
 			int baseline = getPaddingTop() + (i + 1) * lineHeight;
-			canvas.drawLine(getLeft(), baseline + 1, getRight(), baseline + 1, linePaint);
+			canvas.drawLine(0, baseline + 1, getWidth(), baseline + 1, linePaint);
 		}
 		super.onDraw(canvas);
 	}

@@ -33,7 +33,6 @@ import com.valsatia.hockeyapp.db.DBPlayRec;
 import com.valsatia.hockeyapp.ui.Panel;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Stack;
 
 import org.junit.Before;
