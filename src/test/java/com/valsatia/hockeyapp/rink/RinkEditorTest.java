@@ -188,9 +188,12 @@ public class RinkEditorTest {
 		assertTrue(rink.recording);
 	}
 
-	/** Records a path for the player: from (x0, y0) to (x1, y1) over about a third of a second. */
-	void recordPath(ActorPanel player, float x1, float y1) {
-		drag(onRink(player.getX(), player.getY()), onRink(x1, y1));
+	/** Places a red centre and, recording, drags it from (-0.4, 0) to (0.4, 0) in about a third of a second. */
+	ActorPanel recordedPlayer() {
+		ActorPanel player = place("player_red_c", -0.4f, 0.0f);
+		startRecording();
+		drag(onRink(-0.4f, 0.0f), onRink(0.4f, 0.0f));
+		return player;
 	}
 
 	void save(String name) {
@@ -246,9 +249,7 @@ public class RinkEditorTest {
 	@Test
 	public void recordingDragsRecordPathsAndTheTargetMarkerMovesTheActor() {
 		open(0, 0, "");
-		ActorPanel player = place("player_blue_d", -0.4f, 0.0f);
-		startRecording();
-		recordPath(player, 0.4f, 0.0f);
+		ActorPanel player = recordedPlayer();
 		assertTrue(player.getTotalSeconds() > 0.1f);
 		assertEquals(-0.32f, player.getEnvelope().getValue(0, 0), 0.05f);
 		assertEquals(0.4f, player.getEnvelope().getValue(0, player.getTotalSeconds()), 0.05f);
@@ -264,10 +265,8 @@ public class RinkEditorTest {
 	@Test
 	public void aPuckDroppedOnARecordedPathFollowsThatPlayer() {
 		open(0, 0, "");
-		ActorPanel player = place("player_red_c", -0.4f, 0.0f);
+		ActorPanel player = recordedPlayer();
 		ActorPanel puck = place("puck", 0.3f, 0.25f);
-		startRecording();
-		recordPath(player, 0.4f, 0.0f);
 		drag(onRink(0.3f, 0.25f), onRink(0.0f, 0.02f));
 		assertTrue(puck.isMagnetic());
 		assertSame(player, puck.getMagList().getKeyAt(0).getTarget());
@@ -280,9 +279,7 @@ public class RinkEditorTest {
 	@Test
 	public void playBackAnimatesActorsAndTheSliderScrubs() {
 		open(0, 0, "");
-		ActorPanel player = place("player_red_c", -0.4f, 0.0f);
-		startRecording();
-		recordPath(player, 0.4f, 0.0f);
+		ActorPanel player = recordedPlayer();
 		tapAt(ui(rink.playButton));
 		assertTrue(rink.playing);
 		frames(60);
@@ -346,10 +343,8 @@ public class RinkEditorTest {
 	@Test
 	public void longPressMenusResetClearAndDeleteActors() {
 		open(0, 0, "");
-		ActorPanel player = place("player_red_c", -0.4f, 0.0f);
-		place("pylon", 0.4f, 0.0f);
-		startRecording();
-		recordPath(player, -0.2f, 0.2f);
+		place("pylon", 0.4f, 0.3f);
+		ActorPanel player = recordedPlayer();
 		tapAt(ui(rink.recordButton));
 
 		assertArrayEquals(new String[] { "Delete actor", "Clear path" }, longPress(onRink(player.getX(), player.getY())));
@@ -371,9 +366,7 @@ public class RinkEditorTest {
 	@Test
 	public void saveWritesThePlayItsThumbnailLinkAndNoteThenUpdatesIt() {
 		open(0, 7, "");
-		ActorPanel player = place("player_red_c", -0.4f, 0.0f);
-		startRecording();
-		recordPath(player, 0.4f, 0.0f);
+		ActorPanel player = recordedPlayer();
 		save(" ");
 		assertEquals("A play needs a name", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, HockeyApp2.loadPlayId);
@@ -396,10 +389,8 @@ public class RinkEditorTest {
 	@Test
 	public void savedAndSamplePlaysOpenWithActorsPathsLinksDrawingAndNote() {
 		open(0, 0, "");
-		ActorPanel player = place("player_red_c", -0.4f, 0.0f);
+		ActorPanel player = recordedPlayer();
 		place("puck", 0.3f, 0.25f);
-		startRecording();
-		recordPath(player, 0.4f, 0.0f);
 		drag(onRink(0.3f, 0.25f), onRink(0.0f, 0.02f));
 		openTray(rink.drawToolTab);
 		tapAt(ui(rink.bluePenButton));
