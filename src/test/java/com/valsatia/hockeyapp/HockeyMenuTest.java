@@ -398,7 +398,7 @@ public class HockeyMenuTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		longPress(grid(menu), 0);
 		choose(6);
-		assertTrue(ShadowToast.showedToast("No external storage is available"));
+		assertEquals("No external storage is available", toast());
 		assertNull(nextStarted(menu));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
