@@ -193,12 +193,12 @@ public class HockeyMenuTest {
 		HockeyMenu menu = Launch.start();
 		action(menu, R.id.menuAddCategory);
 		answer("  Drills ");
-		assertEquals("Category Drills added", ShadowToast.getTextOfLatestToast());
+		assertEquals("Category Drills added", toast());
 		assertEquals("Drills", rows(list(menu))[4]);
 
 		action(menu, R.id.menuAddCategory);
 		answer("   ");
-		assertEquals("A category needs a name", ShadowToast.getTextOfLatestToast());
+		assertEquals("A category needs a name", toast());
 		assertEquals(5, list(menu).getAdapter().getCount());
 	}
 
