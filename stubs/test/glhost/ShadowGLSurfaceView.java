@@ -2,7 +2,7 @@
 // shadow does the GL thread's part on the main looper. Once the view is resumed it calls
 // onSurfaceCreated, then onSurfaceChanged with the view's size once it has been laid out (and
 // again when a hidden view is shown, as a new surface arrives), then onDrawFrame every 16 ms,
-// while the view is shown. onPause does nothing.
+// while the view is shown; queued events run there too. onPause does nothing.
 package glhost;
 
 import android.opengl.GLSurfaceView;
@@ -58,6 +58,11 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 			running = true;
 			handler.postDelayed(frame, FRAME_MS);
 		}
+	}
+
+	@Implementation
+	protected void queueEvent(Runnable r) {
+		handler.post(r);
 	}
 
 	@Implementation

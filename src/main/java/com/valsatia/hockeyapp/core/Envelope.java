@@ -75,9 +75,10 @@ public class Envelope {
                 klist.prev = null;
             }
 
-            // If the cut starts at the head, the whole list is dropped.
+            // If the cut starts at the head, the whole list is dropped, tail included.
             if (klist == keys[kIndex]) {
                 keys[kIndex] = null;
+                endKey[kIndex] = null;
             }
         }
     }
@@ -266,11 +267,8 @@ public class Envelope {
             EnvelopeKey minky = keys[1];
             
             // Both components are assumed to share key times. A mismatch returns (-1, -1), and
-            // comparison starts from each list's second key.
-            while(kx.next != null) {
-                kx = kx.next;
-                ky = ky.next;
-                
+            // comparison starts from each list's first key.
+            for(; kx != null; kx = kx.next, ky = ky.next) {
                 if(kx.time != ky.time) {
                     return new TimeDist(-1, -1);
                 }
@@ -434,11 +432,11 @@ public class Envelope {
 
             serializer.endTag("", "data");
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IllegalStateException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

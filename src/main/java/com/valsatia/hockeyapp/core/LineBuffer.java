@@ -30,9 +30,10 @@ public class LineBuffer
             gl.glColor4f(color.r, color.g, color.b, color.a);
             gl.glDisable(GL11.GL_TEXTURE_2D);
             
-            // Dashed mode draws independent pairs of points. The points before offsetStart are
-            // skipped.
-            gl.glDrawArrays(dashed ? GL11.GL_LINES : GL11.GL_LINE_STRIP, offsetStart, numPoints - offsetStart);
+            // Dashed mode draws independent pairs of points, so it starts on an even point. The
+            // points before offsetStart are skipped.
+            int first = dashed ? offsetStart - offsetStart % 2 : offsetStart;
+            gl.glDrawArrays(dashed ? GL11.GL_LINES : GL11.GL_LINE_STRIP, first, numPoints - first);
             gl.glDisableClientState(GL11.GL_VERTEX_ARRAY);
         }
         
@@ -106,13 +107,10 @@ public class LineBuffer
         public void setTimeStart(float start_time) {
             if(pointTime == null) return;
             
-            // Start 0 resets the offset to show everything.
-            if(start_time == 0) {
-                offsetStart = 0;
-            }
+            // The offset is reset first, so with no earlier time everything is shown.
+            offsetStart = 0;
             
-            // offsetStart becomes the last index whose time is before start_time. If no time is
-            // earlier, a nonzero start leaves the offset unchanged.
+            // offsetStart becomes the last index whose time is before start_time.
             for(int i = 0; i < pointTime.length; i++){
                 if(pointTime[i] < start_time) {
                     offsetStart = i;

@@ -37,6 +37,7 @@ public class Texture {
 	public Texture(GL11 gl_in, Bitmap bitmap) {
 		gl = gl_in;
     this.texBound = -1;
+    this.bitmap = bitmap;
 		loadGLTextureFromBitmap(bitmap);
     this.bound = false;
 	}
@@ -71,15 +72,15 @@ public class Texture {
   public void bind(int texNum) {
     if (texBound != -1)
       this.unbind();
-    // glClientActiveTexture selects the client unit used for texture coordinate arrays.
-    gl.glClientActiveTexture(GL10.GL_TEXTURE0 + texNum);
+    // glActiveTexture selects the server unit that the enable and the binding apply to.
+    gl.glActiveTexture(GL10.GL_TEXTURE0 + texNum);
     gl.glEnable(GL10.GL_TEXTURE_2D);
     gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
     texBound = texNum;
   }
   public void unbind() {
     if (texBound != -1) {
-      gl.glClientActiveTexture(GL10.GL_TEXTURE0 + texBound);
+      gl.glActiveTexture(GL10.GL_TEXTURE0 + texBound);
       gl.glDisable(GL10.GL_TEXTURE_2D);
       texBound = -1;
     }
@@ -182,8 +183,8 @@ public class Texture {
 		gl.glGenTextures(1, temp_textid, 0);
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, temp_textid[0]);
-		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR_MIPMAP_LINEAR);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR_MIPMAP_LINEAR);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL11.GL_CLAMP_TO_EDGE);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL11.GL_CLAMP_TO_EDGE);
 

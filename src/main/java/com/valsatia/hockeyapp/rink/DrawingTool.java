@@ -123,11 +123,11 @@ import org.xmlpull.v1.XmlSerializer;
 				
 				serializer.endTag("","drawing");
 			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
+				throw e;
 			} catch (IllegalStateException e) {
-				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 

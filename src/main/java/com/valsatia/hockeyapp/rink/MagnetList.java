@@ -5,6 +5,7 @@ import com.valsatia.hockeyapp.core.XYZ;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -158,10 +159,10 @@ public class MagnetList {
 					node.prev = null;
 				}
 				
-				// Every key is at or after the cutoff, so the whole list is cleared; endKey still
-				// refers to that head node.
+				// Every key is at or after the cutoff, so the whole list is cleared, tail included.
 				if(node == keys) {
 					keys=null;
+					endKey=null;
 				}
 			}
 
@@ -219,8 +220,8 @@ public class MagnetList {
 					0);
 
 			// if t is inside the time of the next keyframe then perform 
-			// a dual interpolation from the current keyframe to the next.
-			if(curKey.next!=null) {
+			// a dual interpolation from the current keyframe to the next, whose target must be bound.
+			if(curKey.next!=null && curKey.next.getTarget()!=null) {
 
 				// In the gap after the current key's end time and before the next key starts, the
 				// point moves in a straight line. Example: end 2, next start 4, timeIndex 3 gives
@@ -325,21 +326,22 @@ public class MagnetList {
 		float t=0f;
 		XYZ magPoint;
 
+		int n=0;
 		for(int i=0;i<numPoints;i++) {
-			// getValue returns null where no key or target applies, so every sampled time must
-			// resolve to a bound target.
+			// getValue returns null where no key or target applies; such times are left out.
 			magPoint = this.getValue(t);
-				vbo_points[i*3] = magPoint.x;
-				vbo_points[i*3 +1] = magPoint.y;
-				vbo_points[i*3 +2] = zdepth;
-				time_indices[i] = t;
-
+			if(magPoint!=null) {
+				vbo_points[n*3] = magPoint.x;
+				vbo_points[n*3 +1] = magPoint.y;
+				vbo_points[n*3 +2] = zdepth;
+				time_indices[n++] = t;
+			}
 				t+=inc;			
 		}
 
 		// fill the linebuffer...
-		lb.setFloatPoints(vbo_points);
-		lb.setPointTime(time_indices);
+		lb.setFloatPoints(Arrays.copyOf(vbo_points, n*3));
+		lb.setPointTime(Arrays.copyOf(time_indices, n));
 
 		lb.regenerate();
 	}
@@ -362,7 +364,8 @@ public class MagnetList {
 
 				do {
 					tval.append(Float.toString(plist.time));
-					pval.append(plist.getTarget().getFileId());
+					// A key never bound keeps the id it was loaded with.
+					pval.append(plist.getTarget()!=null ? plist.getTarget().getFileId() : plist.getTargetId());
 					dval.append(Float.toString(plist.getEndTime()));
 
 					if(plist.next!=null) {
@@ -389,11 +392,11 @@ public class MagnetList {
 			serializer.endTag("", "data");
 
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -245,7 +245,7 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
                             // this file name on the GL thread, since GL pixels can only be read
                             // there.
                             screenshot = true;
-                            writeXML(fileName);
+                            if (!writeXML(fileName)) return;
 
                             // create a link between the edited play and the category it was accessed from
                             DBPlayCategoryRec hit = dbPlayCat.getPair(rec.getId(),
@@ -343,10 +343,10 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
             int wPrime = Math.round((hPrime / (float)height) * width);
             Bitmap scaled = Bitmap.createScaledBitmap(bmap, wPrime, hPrime, true);
             // write and close
-            FileOutputStream fos = ctx.openFileOutput(screenshotFilename, Context.MODE_PRIVATE);
-            scaled.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = ctx.openFileOutput(screenshotFilename, Context.MODE_PRIVATE)) {
+                scaled.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             System.out.println("Couldn't save?");
         }
@@ -925,8 +925,15 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
         {
             switch(menuItemIndex) {
                 case 0:
-                    actorAnim.remove(selectedActor);
-                    actorMgr.removePanel(selectedActor);
+                    // Actors leave the list on the GL thread, so the render loop never indexes
+                    // past its end.
+                    final ActorPanel deleted = selectedActor;
+                    rinkView.queueEvent(new Runnable() {
+                        public void run() {
+                            actorAnim.remove(deleted);
+                            actorMgr.removePanel(deleted);
+                        }
+                    });
                     HockeyApp2.saveState = false;
                     break;
                 case 1:
@@ -952,12 +959,17 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
                     break;
                 case 1:
                     ActorPanel ap;
-                    for (int i=0; i<actorAnim.size(); i++)
-                    {
-                        ap = actorAnim.get(i);
-                        actorMgr.removePanel(ap);
-                    }
-                    actorAnim.clear();
+                    rinkView.queueEvent(new Runnable() {
+                        public void run() {
+                            ActorPanel ap;
+                            for (int i=0; i<actorAnim.size(); i++)
+                            {
+                                ap = actorAnim.get(i);
+                                actorMgr.removePanel(ap);
+                            }
+                            actorAnim.clear();
+                        }
+                    });
                     HockeyApp2.saveState = false;
                     break;
                 case 2:
@@ -1277,6 +1289,11 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
             return;
         }
         readXMLStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         ((TH_ToolButton) thToolButton).highlightButton(toolPlayerLinesButton, drawPaths);
         ((TH_ToolButton) thToolButton).highlightButton(toolPenLinesButton, drawPen);
@@ -1435,15 +1452,14 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
     }
 
     private boolean saving_xml = false;
-    public void writeXML(String fileName) {
+    public boolean writeXML(String fileName) {
         // Everything is built in memory first and written to the file in one go at the end; the
-        // old file is deleted before that, so an error between the two leaves no file under that
-        // name.
+        // old file is deleted only then, so an error while building leaves it in place. Returns
+        // whether the file was written.
         saving_xml = true;
 
         XmlSerializer xmlSerializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
-        ctx.deleteFile(fileName);
         try {
             xmlSerializer.setOutput(writer);
             xmlSerializer.startDocument("UTF-8", true);
@@ -1477,17 +1493,19 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
 
             String xmlstring = writer.toString();
 
-            FileOutputStream fos = ctx.openFileOutput(fileName, Activity.MODE_PRIVATE);
-            fos.write(xmlstring.getBytes());
-            fos.close();
+            ctx.deleteFile(fileName);
+            try (FileOutputStream fos = ctx.openFileOutput(fileName, Activity.MODE_PRIVATE)) {
+                fos.write(xmlstring.getBytes());
+            }
 
         } catch (Exception e) {
             System.out.println(e.toString());
-            // Write errors are rethrown; in that case saving_xml stays true and onDrawFrame keeps
-            // skipping frames.
-            throw new RuntimeException(e);
+            return false;
+        } finally {
+            // Frames resume whether or not the write succeeded.
+            saving_xml = false;
         }
-        saving_xml = false;
+        return true;
     }
 
     private final float tapHoldTime = 1.00f;

@@ -49,5 +49,7 @@ public class KeyListsTest {
 		list.clearAfter(2.5f);
 		assertEquals(2.5f, list.getTotalSeconds(), 0.001f);
 		assertNull(replacement.next);
+		list.clearAfter(0);
+		assertEquals(0, list.getTotalSeconds(), 0.001f);
 	}
 }

@@ -196,6 +196,13 @@ public class RinkEditorTest {
 		return player;
 	}
 
+	/** Places a puck and, recording, drops it on the path that runs along y = 0, linking it to that player. */
+	ActorPanel linkedPuck() {
+		ActorPanel puck = place("puck", 0.3f, 0.25f);
+		drag(onRink(0.3f, 0.25f), onRink(0.0f, 0.02f));
+		return puck;
+	}
+
 	void save(String name) {
 		openTray(rink.toolTab);
 		tapAt(ui(rink.toolSaveButton));
@@ -266,14 +273,44 @@ public class RinkEditorTest {
 	public void aPuckDroppedOnARecordedPathFollowsThatPlayer() {
 		open(0, 0, "");
 		ActorPanel player = recordedPlayer();
-		ActorPanel puck = place("puck", 0.3f, 0.25f);
-		drag(onRink(0.3f, 0.25f), onRink(0.0f, 0.02f));
+		ActorPanel puck = linkedPuck();
 		assertTrue(puck.isMagnetic());
 		assertSame(player, puck.getMagList().getKeyAt(0).getTarget());
 
 		tapAt(ui(rink.playButton));
 		frames(60);
 		assertEquals(player.getX() + player.getScale().x * 1.2f, puck.getX(), 0.05f);
+	}
+
+	@Test
+	public void aPylonDraggedWhileRecordingLeavesTheRecordClockAndThePuckSnapWorking() {
+		open(0, 0, "");
+		place("pylon", 0.4f, 0.3f);
+		ActorPanel player = place("player_red_c", -0.4f, 0.0f);
+		startRecording();
+		drag(onRink(0.4f, 0.3f), onRink(0.4f, -0.3f));
+		drag(onRink(-0.4f, 0.0f), onRink(0.4f, 0.0f));
+		assertTrue(rink.recTimer.isPaused());
+		assertSame(player, linkedPuck().getMagList().getKeyAt(0).getTarget());
+	}
+
+	@Test
+	public void aPuckWhosePlayerWasDeletedStillSavesOpensAndSavesAgain() {
+		open(0, 0, "");
+		ActorPanel player = recordedPlayer();
+		linkedPuck();
+		tapAt(ui(rink.recordButton));
+		longPress(onRink(player.getX() - 0.03f, player.getY()));
+		choose(0);
+		assertEquals(1, rink.actorAnim.size());
+		save("Orphan");
+		long id = HockeyApp2.loadPlayId;
+
+		open(id, 0, "");
+		assertEquals(1, rink.actorAnim.size());
+		assertTrue(rink.actorAnim.get(0).isMagnetic());
+		save("Orphan");
+		assertTrue(HockeyApp2.saveState);
 	}
 
 	@Test
@@ -295,6 +332,18 @@ public class RinkEditorTest {
 		float t = rink.playTimer.getTotalSeconds();
 		assertTrue(t > 0 && t < rink.overallTime);
 		assertEquals(player.getEnvelope().getValue(0, t), player.getX(), 0.05f);
+	}
+
+	@Test
+	public void recordTappedDuringPlaybackRecordsFromThePlayPosition() {
+		open(0, 0, "");
+		recordedPlayer();
+		tapAt(ui(rink.playButton));
+		frames(10);
+		tapAt(ui(rink.recordButton));
+		assertTrue(rink.recording);
+		assertTrue(rink.lastPlayTime > 0.1f);
+		assertEquals(rink.lastPlayTime, rink.recTimer.getTotalSeconds(), 0.02f);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -390,8 +439,7 @@ public class RinkEditorTest {
 	public void savedAndSamplePlaysOpenWithActorsPathsLinksDrawingAndNote() {
 		open(0, 0, "");
 		ActorPanel player = recordedPlayer();
-		place("puck", 0.3f, 0.25f);
-		drag(onRink(0.3f, 0.25f), onRink(0.0f, 0.02f));
+		linkedPuck();
 		openTray(rink.drawToolTab);
 		tapAt(ui(rink.bluePenButton));
 		drag(onRink(-0.3f, 0.3f), onRink(0.3f, 0.3f));

@@ -27,10 +27,9 @@ public class TH_RecordButton extends TouchHandler {
             rinkRender.playing = false;
             rinkRender.lastPlayTime = rinkRender.playTimer.getTotalSeconds();
             rinkRender.playButton.setTexture(rinkRender.playButtonTex);
-        } else {
-            // When not playing, recording starts from the play timer's position.
-            rinkRender.recTimer.setTotalSeconds(rinkRender.playTimer.getTotalSeconds());
         }
+        // Recording starts from the play timer's position, also when playback was running.
+        rinkRender.recTimer.setTotalSeconds(rinkRender.playTimer.getTotalSeconds());
         rinkRender.recording = !rinkRender.recording;
         panel.setTexture((rinkRender.recording) ? rinkRender.recordButtonTexOn : rinkRender.recordButtonTex);
         if (rinkRender.recording) {

@@ -70,8 +70,8 @@ public class TH_RinkActor extends TouchHandler {
                     }
                     ap.startAnim(rinkRender.recTimer.getTotalSeconds());
                     // Counts concurrent recording drags; the timer only pauses again when the last
-                    // one ends.
-                    rinkRender.recordCounter++;
+                    // one ends. Only recordable actors count, as only they are counted off on release.
+                    if (ap.isRecordable()) rinkRender.recordCounter++;
                 }
             } else {
                 return false;
