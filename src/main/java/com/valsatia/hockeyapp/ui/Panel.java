@@ -70,7 +70,7 @@ public class Panel
 	public XYZ maxPos = null; 
 	
 	/**
-	 * Hit box for touches; getPanelAt dereferences it without a null check.
+	 * Hit box for touches; null until the panel is first rendered, and no touch hits it until then.
 	 */
 	public XYZ minBound = null; // touch bounds
 	public XYZ maxBound = null;
@@ -88,11 +88,10 @@ public class Panel
 	{
 		Panel tp = this;
 		
-		// Only this panel and its direct children are searched, not grandchildren, and children
-		// must be non-null when this panel does not match.
+		// Only this panel and its direct children are searched, not grandchildren.
 		if( !getUUID().equals(uuidSearch) )
 		{
-			for(int i=0;i<children.size();i++)
+			for(int i=0;children!=null && i<children.size();i++)
 			{
 				tp = children.get(i);
 				
@@ -189,10 +188,9 @@ public class Panel
 		// normalized position weight based on our min/max bound
 		if( minPos != null && maxPos != null )
 		{
-			// x is normalised from minPos.x, e.g. x 3 between 2 and 6 gives 0.25; y is measured
-			// from maxPos.y, so it is zero or below and clamps to 0 unless y equals maxPos.y.
+			// Each axis is normalised from the minimum, e.g. x 3 between 2 and 6 gives 0.25.
 			// Equal min and max divide by zero.
-			ret = new XYZ( (getX() - minPos.x) / (maxPos.x - minPos.x) , (getY() - maxPos.y) / (maxPos.y - minPos.y) , 0 );
+			ret = new XYZ( (getX() - minPos.x) / (maxPos.x - minPos.x) , (getY() - minPos.y) / (maxPos.y - minPos.y) , 0 );
 			
 			// Clamp
 			ret.x = Math.max(Math.min( ret.x , 1) , 0);
@@ -240,8 +238,7 @@ public class Panel
 			}
 		}
 
-		if ((minBound.x <= touchPos.x) && (minBound.y <= touchPos.y) && (maxBound.x >= touchPos.x)
-				&& (maxBound.y >= touchPos.y))
+		if (touchAt(touchPos))
 			return (this);
 
 		return (null);
@@ -442,8 +439,8 @@ public class Panel
 		// normalized position weight based on our min/max bound
 		if( minPos != null && maxPos != null )
 		{
-			// y starts from maxPos.y, the inverse of getBoundWeight's y.
-			position = new XYZ( minPos.x + (maxPos.x - minPos.x)*pos_in.x , maxPos.y + (maxPos.y - minPos.y)*pos_in.y , minPos.z + (maxPos.z - minPos.z)*pos_in.z );
+			// The inverse of getBoundWeight: each axis starts from the minimum.
+			position = new XYZ( minPos.x + (maxPos.x - minPos.x)*pos_in.x , minPos.y + (maxPos.y - minPos.y)*pos_in.y , minPos.z + (maxPos.z - minPos.z)*pos_in.z );
 		}
 	}
 	
@@ -560,31 +557,28 @@ public class Panel
 		        * repeat_x, 0.0f * repeat_y, 0.0f * repeat_x, 0.0f * repeat_y, 0.0f
 		        * repeat_x, 1.0f * repeat_y, 1.0f * repeat_x, 0.0f * repeat_y };
 
-		// only build the buffers once
-		if (vboPoints == null)
-		{
-			// Four bytes per float, e.g. 18 floats need 72 bytes.
-			ByteBuffer vbb_pt = ByteBuffer.allocateDirect(vbo_points[anchor.ordinal()].length * 4);
+		// the buffers are built on every call, so they follow the texture, repeat and anchor
+		// Four bytes per float, e.g. 18 floats need 72 bytes.
+		ByteBuffer vbb_pt = ByteBuffer.allocateDirect(vbo_points[anchor.ordinal()].length * 4);
 
-			// use the device hardware's native byte order
-			vbb_pt.order(ByteOrder.nativeOrder());
+		// use the device hardware's native byte order
+		vbb_pt.order(ByteOrder.nativeOrder());
 
-			// create a floating point buffer from the ByteBuffer
-			vboPoints = vbb_pt.asFloatBuffer();
+		// create a floating point buffer from the ByteBuffer
+		vboPoints = vbb_pt.asFloatBuffer();
 
-			// add the coordinates to the FloatBuffer
-			vboPoints.put(vbo_points[anchor.ordinal()]);
+		// add the coordinates to the FloatBuffer
+		vboPoints.put(vbo_points[anchor.ordinal()]);
 
-			// set the buffer to read the first coordinate
-			((Buffer) vboPoints).position(0);
+		// set the buffer to read the first coordinate
+		((Buffer) vboPoints).position(0);
 
-			ByteBuffer vbb_uv = ByteBuffer.allocateDirect(vbo_uvs.length * 4);
-			vbb_uv.order(ByteOrder.nativeOrder());
+		ByteBuffer vbb_uv = ByteBuffer.allocateDirect(vbo_uvs.length * 4);
+		vbb_uv.order(ByteOrder.nativeOrder());
 
-			vboUV = vbb_uv.asFloatBuffer();
-			vboUV.put(vbo_uvs);
-			((Buffer) vboUV).position(0);
-		}
+		vboUV = vbb_uv.asFloatBuffer();
+		vboUV.put(vbo_uvs);
+		((Buffer) vboUV).position(0);
 	}
 
 	public void setTint(RGBA tint_in)

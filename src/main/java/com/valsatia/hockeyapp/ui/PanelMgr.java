@@ -37,7 +37,7 @@ public class PanelMgr {
 	public Panel getPanelByUUID(String uuidSearch)
 	{
 		Panel tp;
-		for(int i=0;i<children.size();i++)
+		for(int i=0;children!=null && i<children.size();i++)
 		{
 			tp = children.get(i);
 			// The reference check lets a null search match a panel whose UUID is null; equals
@@ -94,7 +94,7 @@ public class PanelMgr {
 	 * its children was touched.
 	 */
 	public Panel getPanelAt(XYZ touchPos) {
-		if(children.size() == 0) return null;
+		if(children == null || children.size() == 0) return null;
 		Panel childTouch;
 		for(int i=0;i<children.size();i++)
 		{
@@ -105,7 +105,7 @@ public class PanelMgr {
 	}
 	
 	public void removePanel(Panel p) {
-		if(children.contains(p)) children.remove(p);
+		if(children != null && children.contains(p)) children.remove(p);
 	}
 	
 	/**

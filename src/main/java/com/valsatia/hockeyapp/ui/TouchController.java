@@ -29,11 +29,15 @@ public class TouchController {
 	}
 	/**
 	 * If the handler refuses the drag, the touch is detached from it but ti.handler still points
-	 * at the new pair.
+	 * at the pair.
 	 */
 	public void addActiveHandler(int touchIndex,Panel newp, TouchHandler newth) {
 		TouchInfo ti = touches.get(touchIndex);
-		ti.handler = addHandler(newp, newth); 
+		// A pair already registered for this panel and handler is reused, so the list does not grow.
+		ti.handler = null;
+		for(Pair<Panel, TouchHandler> pth : t_handler)
+			if(pth.first == newp && pth.second == newth) ti.handler = pth;
+		if(ti.handler == null) ti.handler = addHandler(newp, newth); 
 		newth.addTouch(ti);
 		if(newth.onDragStart(newp, ti))
 		{
@@ -175,7 +179,7 @@ public class TouchController {
 				touchX = event.getX(id);
 				touchY = event.getY(id);
 				// Only pointers that moved are updated; the rest get changed set to false.
-				if((ti.lastMouseX != touchX) || (ti.lastMouseY != touchY)) {
+				if((ti.mouseX != touchX) || (ti.mouseY != touchY)) {
 					ti.lastMouseX = ti.mouseX;
 					ti.lastMouseY = ti.mouseY;
 					ti.mouseX = touchX;
@@ -197,8 +201,8 @@ public class TouchController {
 							ti.handler.second.onDrag(p, ti);
 						} else {
 							// A discarded handler is dropped from this touch on its next move.
-							if((p != null) && (ti.handler.second.getNumTouches() == 0)) p.setActive(false);
 							ti.handler.second.removeTouch(ti);
+							if((p != null) && (ti.handler.second.getNumTouches() == 0)) p.setActive(false);
 							ti.handler.second.onDragStop(p, ti);
 							ti.handler = null;
 						}

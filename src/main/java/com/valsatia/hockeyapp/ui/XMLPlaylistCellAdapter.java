@@ -70,6 +70,7 @@ public class XMLPlaylistCellAdapter extends BaseAdapter {
 		if(f != null)
 		{
 			thumb.setImageBitmap(BitmapFactory.decodeStream(f));
+			f.close();
 		}
 		} catch (IOException e) {
 			
