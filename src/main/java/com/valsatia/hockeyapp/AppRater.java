@@ -1,6 +1,7 @@
 package com.valsatia.hockeyapp;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,7 +89,11 @@ public class AppRater {
 					editor.putBoolean("dontshowagain", true);
 					editor.commit();
 				}
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					// no app store on this device, so there is nothing to open
+				}
 				dialog.dismiss();
 			}
 		});

@@ -162,6 +162,8 @@ public class HockeyMenu extends Activity {
 	 */
 	protected void onDestroy() {
         super.onDestroy();
+        // A start-up still waiting behind the splash is dropped with the activity.
+        mHandler.removeCallbacksAndMessages(null);
         if (mChecker != null)
         	mChecker.onDestroy();
     }	
@@ -1031,8 +1033,7 @@ public class HockeyMenu extends Activity {
 				  	alert.show();					
 					break;					
 				// Export: copies the play and its thumbnail to external storage and offers them to
-				// a send chooser. A copy failure is only logged, and the chooser still opens with
-				// the URIs.
+				// a send chooser. A copy failure is logged and no chooser opens.
 				case 6:
 					if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 						showToast(getString(R.string.no_storage));
@@ -1058,6 +1059,7 @@ public class HockeyMenu extends Activity {
 						copyFile(srcThumbnail, destThumbnail);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 
 					ArrayList<Uri> uris = new ArrayList<Uri>();
@@ -1223,11 +1225,12 @@ public class HockeyMenu extends Activity {
 		menuPastePlay.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()  {
             public boolean onMenuItemClick(MenuItem item) {	 
             	// Pasting a play adds a link to the current category (0 in a pseudo view) unless
-            	// one already exists. Outside the root, any uncategorized link (category 0) is
-            	// then removed. The play is linked, not moved out of its old categories.
+            	// one already exists there or, at the root, an uncategorized link does. Outside the
+            	// root, any uncategorized link (category 0) is then removed. The play is linked, not
+            	// moved out of its old categories.
             	if (contextPlay != null) {       	
 	               	DBPlayCategoryRec pcrec = null;
-	            	if (currentCategoryId > 0)
+	            	if (currentCategoryId >= 0)
 	            		pcrec = dbPlayCat.getPair(contextPlay.getId(), currentCategoryId);
 	            	if (pcrec == null) {
 	            		pcrec = new DBPlayCategoryRec(0, contextPlay.getId(), (currentCategoryId < 0 ? 0 : currentCategoryId));
@@ -1302,10 +1305,12 @@ public class HockeyMenu extends Activity {
 			onContextMenuSelection(item);
 
 	    } else if (featureId == Window.FEATURE_OPTIONS_PANEL) {
-	    	// The home/up button clears the whole path by pushing a single dummy 0 and closing it,
-	    	// which lands on the root.
+	    	// The home/up button clears the whole path, sample tree levels included, by pushing a
+	    	// single dummy 0 and closing it, which lands on the root.
 	    	if (menuStack.empty())
 	    		return false;
+			while (menuStackXML.size() > 1)
+				menuStackXML.pop();
 			menuStack.clear();
 			menuStack.push((long) 0);
 			closeCategory();					

@@ -491,5 +491,13 @@ public class HockeyMenuTest {
 		press(rateDialog().getWindow().getDecorView(), "Rate nowCoach");
 		assertEquals(Intent.ACTION_VIEW, nextStarted(menu).getAction());
 		assertTrue(prefs.getBoolean("dontshowagain", false));
+
+		// a device with no app store to open
+		prefs.edit().putBoolean("dontshowagain", false).putLong("launch_count", 9).commit();
+		Launch.start();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		rate = rateDialog();
+		press(rate.getWindow().getDecorView(), "Rate nowCoach");
+		assertFalse(rate.isShowing());
 	}
 }

@@ -15,19 +15,24 @@ public class DBCategory {
 	}
 
 	/**
-	 * Assumes the row exists; on no match the cursor read throws.
+	 * Assumes the row exists; on no match the cursor read throws, after the cursor and database
+	 * are closed.
 	 */
 	public DBCategoryRec get(long categoryId) {
 		SQLiteDatabase sqldb = db.openDB();
 		Cursor dbCursor = sqldb.query(true, tableName, new String[] { "category_id", "category_parentid",
 				"category_name" },
 				"category_id = " + categoryId, null, null, null, null, null);
-		if (dbCursor != null)
-			dbCursor.moveToFirst();
+		try {
+			if (dbCursor != null)
+				dbCursor.moveToFirst();
 
-		DBCategoryRec rec = new DBCategoryRec(dbCursor.getLong(0), dbCursor.getLong(1), dbCursor.getString(2), 0, 0);
-		db.closeDB();
-		return rec;
+			DBCategoryRec rec = new DBCategoryRec(dbCursor.getLong(0), dbCursor.getLong(1), dbCursor.getString(2), 0, 0);
+			return rec;
+		} finally {
+			dbCursor.close();
+			db.closeDB();
+		}
 	}
 
 	public boolean hasChildren(DBCategoryRec category) {
@@ -37,10 +42,12 @@ public class DBCategory {
 				"category_name" },
 				"category_parentid = " + category.getId(), null, null, null, null, null);
 		if (dbCursor.getCount() != 0) {
+			dbCursor.close();
 			db.closeDB();
 			answer = true;
 		}
 		else {
+			dbCursor.close();
 			db.closeDB();
 			answer = false;
 		}
@@ -69,10 +76,12 @@ public class DBCategory {
 				DBCategoryRec rec = new DBCategoryRec(dbCursor.getLong(0), dbCursor.getLong(1), dbCursor.getString(2),
 						0,
 						0);
+				dbCursor.close();
 				db.closeDB();
 				answer = isSelfOrChildOf(rec, categoryId);
 			}
 			else {
+				dbCursor.close();
 				db.closeDB();
 				answer = false;
 			}
@@ -100,6 +109,7 @@ public class DBCategory {
 			}
 			while (dbCursor.moveToNext());
 		}
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}
@@ -142,6 +152,7 @@ public class DBCategory {
 	public void cleanup() {
 		SQLiteDatabase sqldb = db.openDB();
 		Cursor dbCursor;
+		int found;
 		do {
 			dbCursor = sqldb.rawQuery(
 					"SELECT category_id from category where category_parentid!=0 AND category_parentid NOT IN (select category_id from category)",
@@ -152,8 +163,10 @@ public class DBCategory {
 				}
 				while (dbCursor.moveToNext() == true);
 			}
+			found = dbCursor.getCount();
+			dbCursor.close();
 		}
-		while (dbCursor.getCount() != 0);
+		while (found != 0);
 		db.closeDB();
 	}
 }

@@ -58,6 +58,7 @@ public class DBPlay {
 		// Sorted case-insensitively, so "a" and "B" order as a reader expects.
 		Cursor dbCursor = sqldb.query(tableName, new String[] { "play_id","play_name","play_favorite"}, buildSearchKeywords("play_name", searchTerm), null, null, null, "play_name COLLATE NOCASE");
 		ArrayList<DBPlayRec> records = getFromCursor(dbCursor);
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}
@@ -73,6 +74,7 @@ public class DBPlay {
 		else whereAdd=" AND "+whereAdd;
 		Cursor dbCursor = sqldb.rawQuery("SELECT `play`.play_id,`play`.play_name,`play`.play_favorite FROM play JOIN play_category ON (`play_category`.play_id=`play`.play_id) where play_category.category_id="+categoryId+whereAdd+" ORDER BY `play`.play_name COLLATE NOCASE",null);
 		ArrayList<DBPlayRec> records = getFromCursor(dbCursor);
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}
@@ -82,10 +84,14 @@ public class DBPlay {
 		// Assumes the id exists; on an empty cursor the getLong call below throws instead of
 		// returning null.
 		Cursor dbCursor = sqldb.query(true, tableName, new String[] { "play_id","play_name","play_favorite"}, "play_id = " + playId, null,null, null, null, null);
-		if(dbCursor != null) dbCursor.moveToFirst();
-		DBPlayRec rec = new DBPlayRec(dbCursor.getLong(0),dbCursor.getString(1),dbCursor.getInt(2)!=0);
-		db.closeDB();
-		return rec;
+		try {
+			if(dbCursor != null) dbCursor.moveToFirst();
+			DBPlayRec rec = new DBPlayRec(dbCursor.getLong(0),dbCursor.getString(1),dbCursor.getInt(2)!=0);
+			return rec;
+		} finally {
+			dbCursor.close();
+			db.closeDB();
+		}
 	}
 	public void insert(DBPlayRec rec){
 		// The id is reset first so that it ends up as the new row id, or -1 if the insert fails.
@@ -123,6 +129,7 @@ public class DBPlay {
 		else whereAdd=" AND "+whereAdd;
 		Cursor dbCursor = sqldb.query(tableName, new String[] { "play_id","play_name","play_favorite"}, "play_favorite=1"+whereAdd, null, null, null,"play_name COLLATE NOCASE");
 		ArrayList<DBPlayRec> records = getFromCursor(dbCursor);
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}
@@ -138,6 +145,7 @@ public class DBPlay {
 		//Get Plays with no category					
 		Cursor dbCursor = sqldb.query(tableName, new String[] { "play_id","play_name","play_favorite"}, "play_id NOT IN (select play_id from play_category where category_id!=0)"+whereAdd, null, null, null,"play_name COLLATE NOCASE");
 		ArrayList<DBPlayRec> records = getFromCursor(dbCursor);
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}

@@ -27,6 +27,7 @@ public class DBPlayCategory {
 		    	records.add(rec);
 		    } while(dbCursor.moveToNext()); 
 		} 
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}
@@ -41,6 +42,7 @@ public class DBPlayCategory {
 		    	records.add(rec);
 		    } while(dbCursor.moveToNext()); 
 		} 
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}
@@ -55,6 +57,7 @@ public class DBPlayCategory {
 		    	records.add(rec);
 		    } while(dbCursor.moveToNext()); 
 		} 
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}
@@ -67,6 +70,7 @@ public class DBPlayCategory {
 		Cursor dbCursor = sqldb.query(tableName, new String[] { "play_category_id","play_id","category_id"}, "category_id=" +categoryId+" AND play_id=" + playId, null, null, null, null);
 		DBPlayCategoryRec rec = null;
 		if(dbCursor.moveToFirst()) rec = new DBPlayCategoryRec(dbCursor.getLong(0),dbCursor.getLong(1),dbCursor.getLong(2));
+		dbCursor.close();
 		db.closeDB();
 		return rec;
 	}
@@ -78,6 +82,7 @@ public class DBPlayCategory {
 		SQLiteDatabase sqldb = db.openDB();
 		Cursor dbCursor = sqldb.query(tableName, new String[] { "play_category_id","play_id","category_id"}, "category_id=" +categoryId, null, null, null, null);
 		long recordCount = dbCursor.getCount();
+		dbCursor.close();
 		db.closeDB();
 		return recordCount;		
 	}
@@ -85,10 +90,14 @@ public class DBPlayCategory {
 		SQLiteDatabase sqldb = db.openDB();
 		// Assumes the id exists; an empty cursor makes the reads below throw.
 		Cursor dbCursor = sqldb.query(true, tableName, new String[] { "play_category_id","play_id","category_id"}, "play_category_id = " + playCategoryId, null,null, null, null, null);
-		if(dbCursor != null) dbCursor.moveToFirst();
-		DBPlayCategoryRec rec = new DBPlayCategoryRec(dbCursor.getLong(0),dbCursor.getLong(1),dbCursor.getLong(2));
-		db.closeDB();
-		return rec;
+		try {
+			if(dbCursor != null) dbCursor.moveToFirst();
+			DBPlayCategoryRec rec = new DBPlayCategoryRec(dbCursor.getLong(0),dbCursor.getLong(1),dbCursor.getLong(2));
+			return rec;
+		} finally {
+			dbCursor.close();
+			db.closeDB();
+		}
 	}
 	/**
 	 * Afterwards rec holds the new row id, or -1 if the insert failed.
@@ -115,6 +124,7 @@ public class DBPlayCategory {
 	 */
 	public void cleanup(){
 		Cursor dbCursor;
+		int found;
 		SQLiteDatabase sqldb = db.openDB();
 		do{		
 			//get records to delete
@@ -124,7 +134,9 @@ public class DBPlayCategory {
 				   sqldb.delete(tableName,"play_category_id="+dbCursor.getLong(0),null);
 			   } while(dbCursor.moveToNext()); 
 			} 
-		}while(dbCursor.getCount()!=0);
+			found = dbCursor.getCount();
+			dbCursor.close();
+		}while(found!=0);
 		db.closeDB();
 	}
 }

@@ -27,6 +27,7 @@ public class DBPlayNote {
 		    	records.add(rec);
 		    } while(dbCursor.moveToNext()); 
 		} 
+		dbCursor.close();
 		db.closeDB();
 		return records;
 	}
@@ -39,6 +40,7 @@ public class DBPlayNote {
 		Cursor dbCursor = sqldb.query(tableName, new String[] {"play_note_id","play_id","note"}, "play_id="+playId, null, null, null, null);
 		DBPlayNoteRec rec = null;
 		if(dbCursor.moveToFirst()) rec = new DBPlayNoteRec(dbCursor.getLong(0),dbCursor.getLong(1),dbCursor.getString(2));
+		dbCursor.close();
 		db.closeDB();
 		return rec;
 	}
@@ -47,10 +49,14 @@ public class DBPlayNote {
 		// Assumes the id exists; on an empty cursor the getLong call below throws instead of
 		// returning null.
 		Cursor dbCursor = sqldb.query(true, tableName, new String[] {"play_note_id","play_id","note"}, "play_note_id = " + playNoteId, null,null, null, null, null);
-		if(dbCursor != null) dbCursor.moveToFirst();
-		DBPlayNoteRec rec = new DBPlayNoteRec(dbCursor.getLong(0),dbCursor.getLong(1),dbCursor.getString(2));
-		db.closeDB();
-		return rec;
+		try {
+			if(dbCursor != null) dbCursor.moveToFirst();
+			DBPlayNoteRec rec = new DBPlayNoteRec(dbCursor.getLong(0),dbCursor.getLong(1),dbCursor.getString(2));
+			return rec;
+		} finally {
+			dbCursor.close();
+			db.closeDB();
+		}
 	}
 	public void insert(DBPlayNoteRec rec){
 		// Afterwards rec holds the new row id, or -1 if the insert failed.
@@ -74,6 +80,7 @@ public class DBPlayNote {
 	 */
 	public void cleanup(){
 		Cursor dbCursor;
+		int found;
 		SQLiteDatabase sqldb = db.openDB();
 		do{		
 			//get records to delete
@@ -83,7 +90,9 @@ public class DBPlayNote {
 				   sqldb.delete(tableName,"play_note_id="+dbCursor.getLong(0),null);
 			   } while(dbCursor.moveToNext()); 
 			} 
-		}while(dbCursor.getCount()!=0);
+			found = dbCursor.getCount();
+			dbCursor.close();
+		}while(found!=0);
 		db.closeDB();
 	}
 	public void update(DBPlayNoteRec rec){
