@@ -72,7 +72,7 @@ public class HockeyApp2 extends Activity
 			alert.setTitle(this.getResources().getString(
 					R.string.play_title_unsaved));
 			alert.setPositiveButton(
-					(String) this.getResources().getString(R.string.ok),
+					this.getResources().getString(R.string.ok),
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog,
@@ -82,7 +82,7 @@ public class HockeyApp2 extends Activity
 						}
 					});
 			alert.setNegativeButton(
-					(String) this.getResources().getString(R.string.cancel),
+					this.getResources().getString(R.string.cancel),
 					new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog,

@@ -279,7 +279,7 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
                         else
                         {
                             dialog.cancel();
-                            String notice = ((Activity)ctx).getResources().getString(R.string.play_action_emptyname);
+                            String notice = ctx.getResources().getString(R.string.play_action_emptyname);
                             Toast.makeText(ctx, notice, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -562,8 +562,8 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
 
         uiMgr.addPanel(toolPanel);
 
-        ((TH_ToolButton) thToolButton).highlightButton(toolPlayerLinesButton, drawPaths);
-        ((TH_ToolButton) thToolButton).highlightButton(toolPenLinesButton, drawPen);
+        thToolButton.highlightButton(toolPlayerLinesButton, drawPaths);
+        thToolButton.highlightButton(toolPenLinesButton, drawPen);
     }
 
     public void initDrawMode()
@@ -889,7 +889,7 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
                     try {
 
                         ((Activity)ctx).runOnUiThread(contextTask);
-                        ((Activity) ctx).wait(150);
+                        ctx.wait(150);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -1295,8 +1295,8 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
             e.printStackTrace();
         }
 
-        ((TH_ToolButton) thToolButton).highlightButton(toolPlayerLinesButton, drawPaths);
-        ((TH_ToolButton) thToolButton).highlightButton(toolPenLinesButton, drawPen);
+        thToolButton.highlightButton(toolPlayerLinesButton, drawPaths);
+        thToolButton.highlightButton(toolPenLinesButton, drawPen);
     }
 
     public void readXMLStream(InputStream stream) {
@@ -1536,7 +1536,7 @@ public class RinkRender implements GLSurfaceView.Renderer, View.OnCreateContextM
 
     // tool implementation
     public final TouchHandler thToolTab = new TH_ToolTab(this);
-    public final TouchHandler thToolButton = new TH_ToolButton(this);
+    public final TH_ToolButton thToolButton = new TH_ToolButton(this);
     public final TH_ToolList thToolList = new TH_ToolList(this);
 
     // draw functionality

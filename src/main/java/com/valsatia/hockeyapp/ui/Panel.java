@@ -99,7 +99,7 @@ public class Panel
 					return( tp );
 			}
 			
-			return( (Panel)null );
+			return( null );
 		}
 		
 		return( tp );

@@ -60,7 +60,7 @@ public class PanelMgr {
 	public void doLimits(Panel p) {
 		if(p.getChildren() != null) {
 			for(int i=0;i<p.getChildren().size();i++) {
-				doLimits((Panel)p.getChildren().get(i));
+				doLimits(p.getChildren().get(i));
 			}
 		}
 		p.moveLimit();
@@ -79,7 +79,7 @@ public class PanelMgr {
 	public void doSnap(Panel p, float lus) {
 		if(p.getChildren() != null) {
 			for(int i=0;i<p.getChildren().size();i++) {
-				doSnap((Panel)p.getChildren().get(i), lus);
+				doSnap(p.getChildren().get(i), lus);
 			}
 		}
 		p.doSnap(lus);

@@ -27,7 +27,7 @@ public class TH_DrawHandler extends TouchHandler {
             // later strokes skip this step.
             if (!rinkRender.drawPen) {
                 rinkRender.drawPen = true;
-                ((TH_ToolButton) rinkRender.thToolButton).highlightButton(rinkRender.toolPenLinesButton, true);
+                rinkRender.thToolButton.highlightButton(rinkRender.toolPenLinesButton, true);
             }
 
             // use the first touch as the only point to draw with
