@@ -431,10 +431,6 @@ public class Envelope {
             serializer.endTag("", "y");
 
             serializer.endTag("", "data");
-        } catch (IllegalArgumentException e) {
-            throw e;
-        } catch (IllegalStateException e) {
-            throw e;
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -238,10 +238,6 @@ public class ActorPanel extends Panel {
 				envMotion.serializeToXML(serializer);
 			}			
 			serializer.endTag("","actor");
-		} catch (IllegalArgumentException e) {
-			throw e;
-		} catch (IllegalStateException e) {
-			throw e;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

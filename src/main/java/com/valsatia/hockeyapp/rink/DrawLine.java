@@ -203,10 +203,6 @@ import org.xmlpull.v1.XmlSerializer;
 					serializer.endTag("","y");
 					
 					serializer.endTag("", "line");
-				} catch (IllegalArgumentException e) {					
-					throw e;
-				} catch (IllegalStateException e) {					
-					throw e;
 				} catch (IOException e) {					
 					throw new RuntimeException(e);
 				}

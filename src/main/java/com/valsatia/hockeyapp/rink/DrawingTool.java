@@ -122,10 +122,6 @@ import org.xmlpull.v1.XmlSerializer;
 				}
 				
 				serializer.endTag("","drawing");
-			} catch (IllegalArgumentException e) {
-				throw e;
-			} catch (IllegalStateException e) {
-				throw e;
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}

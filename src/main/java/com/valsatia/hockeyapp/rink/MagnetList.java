@@ -207,7 +207,6 @@ public class MagnetList {
 
 			float t=timeIndex;
 
-			float totalSeconds = sprite.getTotalSeconds();
 			tan = XYZ.subtract(sprite.getPositionAt(t+0.2f), sprite.getPositionAt(t-0.2f));
 
 			tan_ang = (float) Math.atan2(tan.y, tan.x);
@@ -391,10 +390,6 @@ public class MagnetList {
 
 			serializer.endTag("", "data");
 
-		} catch (IllegalArgumentException e) {
-			throw e;
-		} catch (IllegalStateException e) {
-			throw e;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -174,10 +174,9 @@ public class TouchController {
 		} else if(pointerAction == MotionEvent.ACTION_MOVE) {
 			for(int i=0;i<touches.size();i++){
 				ti = touches.get(i);
-				int id=i;
 				// During a move the list position is used as the pointer index.
-				touchX = event.getX(id);
-				touchY = event.getY(id);
+				touchX = event.getX(i);
+				touchY = event.getY(i);
 				// Only pointers that moved are updated; the rest get changed set to false.
 				if((ti.mouseX != touchX) || (ti.mouseY != touchY)) {
 					ti.lastMouseX = ti.mouseX;
