@@ -328,9 +328,9 @@ public class HockeyMenu extends Activity {
 		mainMenuListB.setOnCreateContextMenuListener(this);
 		playList.setOnCreateContextMenuListener(this);
 		
-		// Start at the root with all plays shown. initPlaylist(-1) is MENU_ALL.
+		// Start at the root with all plays shown.
 		initMenu(0, mainMenuListA);
-		initPlaylist(-1);
+		initPlaylist(MENU_ALL);
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class HockeyMenu extends Activity {
 	 */
 	void showToast(String toastMsg, String replace_string) {
 		if (replace_string != null)
-			toastMsg = new String(toastMsg.replace("%s", replace_string));				
+			toastMsg = toastMsg.replace("%s", replace_string);				
 		Toast.makeText(getApplicationContext(), toastMsg,
 				   Toast.LENGTH_SHORT).show();		
 	}
@@ -543,8 +543,8 @@ public class HockeyMenu extends Activity {
 	HashMap<String, ArrayList<XMLCategoryRec>> menuMapXML = null;
 	HashMap<String, ArrayList<XMLPlayRec>> playMapXML = null;
 
-	String categoryIdXML = new String("");
-	String currentCategoryIdXML = new String("");
+	String categoryIdXML = "";
+	String currentCategoryIdXML = "";
 
  	/**
  	 * Shows the XML sub-menus of menuItem; null means the XML root. Before display it fills in
@@ -561,8 +561,7 @@ public class HockeyMenu extends Activity {
 			menuId = null;
 		
 		// For a folder with no sub-menus, records is null, and the adapter is given null.
-		ArrayList<XMLCategoryRec> menu = menuMapXML.get(menuId);
-		ArrayList<XMLCategoryRec> records = menu;
+		ArrayList<XMLCategoryRec> records = menuMapXML.get(menuId);
 		
 		if (records != null) {
 			for (int i = 0; i < records.size(); i++) {				
@@ -646,14 +645,14 @@ public class HockeyMenu extends Activity {
 	 * category ids are positive and 0 is the root, so any check of the form "id > 0" means "a real
 	 * user category".
 	 */
-	private final static long MENU_ALL = -1;
+	public final static long MENU_ALL = -1;
 	/**
 	 * MENU_NOWCOACH is negative but is excluded from the root-menu check in initMenu, so that
 	 * pushing it does not rebuild the default entries.
 	 */
-	private final static long MENU_NOWCOACH = -4;
-	private final static long MENU_FAVS = -2;
-	private final static long MENU_UNCAT = -3;
+	public final static long MENU_NOWCOACH = -4;
+	public final static long MENU_FAVS = -2;
+	public final static long MENU_UNCAT = -3;
 	private Handler mHandler = new Handler();
 	
 	/**
@@ -755,7 +754,7 @@ public class HockeyMenu extends Activity {
 		} else
 			getActionBar().setTitle(menuRec.getName());
 		
-		categoryIdXML = (menuRec == null ? null : (String)menuRec.getId());
+		categoryIdXML = (menuRec == null ? null : menuRec.getId());
 
 		// A null record is pushed for the root. closeCategory relies on it to know when XML mode
 		// ends.

@@ -115,8 +115,7 @@ public class DBCategory {
 	}
 
 	public void insert(DBCategoryRec rec) {
-		// The id is reset first, so it stays 0 if insert fails and returns -1... rather, it takes
-		// whatever insert returns, -1 on failure.
+		// The id is reset first and then takes whatever insert returns, -1 on failure.
 		rec.setId(0);
 		// Insert
 		long newId;

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valsatia.hockeyapp.HockeyMenu;
 import com.valsatia.hockeyapp.R;
 import com.valsatia.hockeyapp.db.DBCategoryRec;
 
@@ -56,23 +57,23 @@ public class CategoryListAdapter extends BaseAdapter
 		DBCategoryRec val = menuPairs.get(position);
 
 		// if we are top menu, we want this to be a header row.
-		if (val.getId() == -1)
+		if (val.getId() == HockeyMenu.MENU_ALL)
 		{
 			tv.setText(val.getName());
 		}
-		else if (val.getId() == -2)
+		else if (val.getId() == HockeyMenu.MENU_FAVS)
 		{
 			// Favorites button
 			iv.setImageResource(R.drawable.fav_menu);
 			tv.setText(val.getName());
 		}
-		else if (val.getId() == -3)
+		else if (val.getId() == HockeyMenu.MENU_UNCAT)
 		{
 			// Questions button
 			iv.setImageResource(R.drawable.ic_questionmark);
 			tv.setText(val.getName());
 		}
-		else if (val.getId() == -4)
+		else if (val.getId() == HockeyMenu.MENU_NOWCOACH)
 		{
 			// Share button
 			iv.setImageResource(R.drawable.ic_menu_share_holo_dark);

@@ -1,5 +1,7 @@
 package com.valsatia.hockeyapp.rink.handler;
 
+import android.media.AudioManager;
+
 import com.valsatia.hockeyapp.HockeyApp2;
 import com.valsatia.hockeyapp.core.XYZ;
 import com.valsatia.hockeyapp.rink.ActorPanel;
@@ -69,7 +71,7 @@ public class TH_ActorListActor extends TouchHandler {
                 // Marks the state as unsaved after the new actor is added.
                 HockeyApp2.saveState = false;
 
-                rinkRender.am.playSoundEffect(0);
+                rinkRender.am.playSoundEffect(AudioManager.FX_KEY_CLICK);
             }
             // A leftward drag of over 0.01 means the user wants to slide the list, not pull out
             // the icon.
